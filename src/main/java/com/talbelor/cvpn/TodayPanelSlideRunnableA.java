@@ -1,0 +1,14 @@
+package com.talbelor.cvpn;
+
+class TodayPanelSlideRunnableA implements Runnable {
+
+    final StatusRefreshThread statusRefreshThread;
+
+    TodayPanelSlideRunnableA(StatusRefreshThread statusRefreshThread) {
+        this.statusRefreshThread = statusRefreshThread;
+    }
+    @Override
+    public void run() {
+        statusRefreshThread.mainActivity.startAnimation(statusRefreshThread.mainActivity, R.id.ll_main_today, R.anim.slide_up_800, true);
+    }
+}
