@@ -1129,6 +1129,9 @@ Thread thread;
 
         final long totalCount = in + out;
 
+        SharedPreferences daily_usage = getSharedPreferences("daily_usage", 0); // 0 - for private mode
+        daily_usage.edit().putLong(TODAY, daily_usage.getLong(TODAY, 0) + diffIn + diffOut).apply();
+
         runOnUiThread(() -> {
             if (totalCount < 1000) {
                 tv_data_text.setText("1KB");

@@ -74,6 +74,7 @@ public class ServerActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_servers);
+        retrofit = builder.baseUrl(getSharedPreferences("remote_data", MODE_PRIVATE).getString("API_URL", baseUrl)).build();
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -189,7 +190,7 @@ public class ServerActivity extends Activity {
     private class getConnectionString{
         private void GetAppDetails(){
             iv_server_refresh.setBackground(getDrawable(R.drawable.ic_servers_process));
-            getFileDetails();
+            new ServersList().Load();
             iv_server_refresh.setBackground(getDrawable(R.drawable.ic_servers_cloud));
         }
     }
@@ -204,9 +205,7 @@ public class ServerActivity extends Activity {
         try {
             // A failed or non-2xx request returns null, and countryList keeps null.
             countryList = auth.get();
-            if (countryList != null) {
-                // Throws IndexOutOfBoundsException if the response list is empty. This runs
-                // outside the try, so the exception is not caught.
+            if (countryList != null && !countryList.response.isEmpty()) {
                 System.out.println(countryList.response.get(0).city);
             }
         } catch (ExecutionException e) {
@@ -413,10 +412,8 @@ public class ServerActivity extends Activity {
                 }
             }
 
-            // Compares the row's list position with the stored server id, parsed as an int. A
-            // non-numeric id throws NumberFormatException. Because of the sort, position and id
-            // can refer to different servers.
-            if(position == Integer.valueOf(getSharedPreferences("connection_data", MODE_PRIVATE).getString("id", "1"))){
+            // Compares the row's own server id with the stored server id.
+            if(tasks.GetID().equals(getSharedPreferences("connection_data", MODE_PRIVATE).getString("id", "1"))){
                 listItem.setBackgroundColor(getResources().getColor(R.color.colorSelectItem));
             } else {
                 if(DarkMode.equals("true")) {
