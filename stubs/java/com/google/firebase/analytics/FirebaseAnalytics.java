@@ -27,6 +27,7 @@ public class FirebaseAnalytics {
         return new FirebaseAnalytics(context);
     }
 
+    @SuppressWarnings("deprecation") // Bundle.get: the values are only printed
     public void logEvent(String name, Bundle params) {
         StringBuilder line = new StringBuilder("event ").append(name).append(" {");
         if (params != null) {
