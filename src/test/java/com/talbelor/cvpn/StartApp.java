@@ -21,7 +21,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         startBackend();
-        deviceOnline();
+        device();
         bindVpnService();
 
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();

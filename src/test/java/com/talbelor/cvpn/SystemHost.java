@@ -16,13 +16,20 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+
+import de.blinkt.openvpn.core.App;
 import de.blinkt.openvpn.core.OpenVPNService;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -47,29 +54,64 @@ class SystemHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The device's networks carry their type names, as a device's do (its mobile network is connected). */
-    static void deviceOnline() {
+    /**
+     * The device: its networks carry their type names (its mobile network is connected), and its
+     * display draws frames as time passes, not all at once when the main looper idles.
+     */
+    static void device() {
+        ShadowChoreographer.setPaused(true);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo ni : cm.getAllNetworkInfo()) {
             ReflectionHelpers.setField(ni, "mTypeName", ni.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
     }
 
+    /** Another backend replacement on a free port, with its own servers and password; returns its URL. */
+    static String otherBackend(String serversJson, String password) throws Exception {
+        Path data = Files.createTempFile("servers", ".json");
+        Files.write(data, serversJson.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.password", password);
+        try {
+            return "http://127.0.0.1:" + BackendServer.start(0, data).getAddress().getPort() + "/android/";
+        } finally {
+            System.clearProperty("backend.password");
+        }
+    }
+
+    /** The state that the app keeps for the life of its process, as a new process has it. */
+    static void newProcess() {
+        App.device_id = null;
+        App.connection_status = 0;
+        App.isStart = false;
+        App.abortConnection = false;
+        App.hasFile = false;
+        App.CountDown = 0;
+        App.ShowDailyUsage = false;
+        Data.isAppDetails = false;
+        Data.isConnectionDetails = false;
+        OpenVPNService.abortConnectionVPN = false;
+        BillingProcessor.resetForTest();
+    }
+
+    /** A second passes: the app's status thread (it sleeps 500 ms on the looper's clock) updates the screen. */
+    static void settle() throws InterruptedException {
+        idle(1000);
+    }
+
     /** Runs the main looper for the given simulated time, giving the app's threads real time too. */
     static void idle(long millis) throws InterruptedException {
         for (long done = 0; done <= millis; done += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(30);
         }
     }
 
-    /** Waits (real time) until the app asks for an activity, and starts it. */
+    /** Waits (up to 20 s of the app's time) until the app asks for an activity, and starts it. */
     static <T extends Activity> T startNext(Class<T> type) throws InterruptedException {
         Intent intent = null;
-        for (int i = 0; i < 300 && intent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && intent == null; i++) {
             intent = shadowOf(app()).getNextStartedActivity();
-            if (intent == null) Thread.sleep(50);
+            if (intent == null) idle(100);
         }
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
