@@ -91,7 +91,7 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 8080);
         HttpServer server = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
         System.out.println("Backend listening on http://127.0.0.1:" + server.getAddress().getPort() + PREFIX);
     }
