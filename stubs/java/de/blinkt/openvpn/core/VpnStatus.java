@@ -1,5 +1,5 @@
 // Stand-in for the OpenVPN library's VpnStatus class: keeps the last reported
-// connection state and message and passes state changes and byte counts on to
+// state's message and passes state changes and byte counts on to
 // the registered listeners.
 package de.blinkt.openvpn.core;
 
@@ -23,7 +23,6 @@ public class VpnStatus {
     private static final List<StateListener> stateListeners = new ArrayList<>();
     private static final List<ByteCountListener> byteCountListeners = new ArrayList<>();
 
-    private static String lastState = "NOPROCESS";
     private static String lastMessage = "";
     private static long lastIn = 0;
     private static long lastOut = 0;
@@ -51,7 +50,6 @@ public class VpnStatus {
     public static void updateStateString(String state, String msg, int resid, ConnectionStatus level) {
         List<StateListener> copy;
         synchronized (VpnStatus.class) {
-            lastState = state;
             lastMessage = msg == null ? "" : msg;
             copy = new ArrayList<>(stateListeners);
         }

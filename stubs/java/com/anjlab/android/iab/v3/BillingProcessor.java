@@ -88,11 +88,11 @@ public class BillingProcessor {
         }
         switch (productId) {
             case "weekly":
-                return new SkuDetails(productId, "$2.99");
+                return new SkuDetails("$2.99");
             case "monthly":
-                return new SkuDetails(productId, "$7.99");
+                return new SkuDetails("$7.99");
             case "yearly":
-                return new SkuDetails(productId, "$39.99");
+                return new SkuDetails("$39.99");
             default:
                 return null;
         }

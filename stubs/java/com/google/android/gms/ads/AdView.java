@@ -1,22 +1,15 @@
 // Stand-in for the AdMob SDK's AdView: a banner ad shown inside a layout.
-// Here it is an empty View measured to its AdSize; loadAd always succeeds, the "loaded" state
-// arriving in a Runnable posted to the main looper 1000 ms later, as if fetched over the network.
+// Here it is an empty View measured to its AdSize; loadAd always succeeds and only logs.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
 
-    private static final long LOAD_DELAY_MS = 1000;
-
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdSize adSize;
     private String adUnitId;
-    private volatile boolean loaded;
 
     public AdView(Context context) {
         super(context);
@@ -32,11 +25,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        mainHandler.postDelayed(() -> {
-            loaded = true;
-            Log.i("AdView", "banner loaded for " + adUnitId);
-            invalidate();
-        }, LOAD_DELAY_MS);
+        Log.i("AdView", "banner loaded for " + adUnitId);
     }
 
     @Override

@@ -41,10 +41,6 @@ public class InterstitialAd {
         }, LOAD_DELAY_MS);
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
         if (!loaded) {
             Log.w(TAG, "show called before the ad was loaded");

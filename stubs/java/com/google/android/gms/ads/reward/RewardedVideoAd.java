@@ -1,7 +1,7 @@
 // Stand-in for the AdMob SDK's RewardedVideoAd: a video ad that rewards the user for watching.
 // Here loadAd always succeeds: 1000 ms later a Runnable on the main looper marks it loaded and
 // calls onRewardedVideoAdLoaded. show() on a loaded ad plays a watched ad: it posts, in order,
-// opened, started, completed, rewarded ("coins", 1) and closed, and the ad is no longer loaded.
+// opened, started, completed, rewarded and closed, and the ad is no longer loaded.
 package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
@@ -49,7 +49,7 @@ public class RewardedVideoAd {
             return;
         }
         loaded = false;
-        RewardItem reward = new RewardItem("coins", 1);
+        RewardItem reward = new RewardItem();
         post(RewardedVideoAdListener::onRewardedVideoAdOpened);
         post(RewardedVideoAdListener::onRewardedVideoStarted);
         post(RewardedVideoAdListener::onRewardedVideoCompleted);
