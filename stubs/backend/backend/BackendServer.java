@@ -8,7 +8,8 @@
  *   POST /android/user     header Access-Token, {"android_id","server_id"} -> that server's .ovpn text
  *
  * Every call needs HTTP Basic auth with the server's credentials: system properties backend.user
- * and backend.password, by default "admin" / "YOUR_API_PASSWORD" (what the app sends).
+ * and backend.password, by default "admin" / "YOUR_API_PASSWORD" (what Remote Config
+ * serves the app in the build's settings).
  * The servers and their .ovpn texts come from a JSON file, by default stubs/backend/servers.json
  * relative to the working directory, or the system property backend.data.
  *

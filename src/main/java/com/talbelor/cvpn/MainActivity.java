@@ -120,9 +120,9 @@ Thread thread;
     boolean EnableConnectButton = false;
     int progress = 0;
 
-    //API AUTH
-    String username = "admin";
-    String password = "YOUR_API_PASSWORD";
+    //API AUTH, from Remote Config
+    String username;
+    String password;
     boolean hasFile = false;
     String FileID = "NULL";
     String File = "NULL";
@@ -200,7 +200,7 @@ Thread thread;
 
         if(!Data.isAppDetails && !Data.isConnectionDetails){
             try {
-                getFileDetails();
+                new Thread(this::getFileDetails).start();
             } catch (Exception e) {
                 Bundle bundle = new Bundle();
                 bundle.putString("device_id", App.device_id);
@@ -275,6 +275,7 @@ Thread thread;
         loadRewardedVideoAd();
     }
 
+    /** Runs on a worker thread: auth.get() waits there for the server list, not on the UI thread. */
     void getFileDetails(){
         MainActivity.Auth auth = new MainActivity.Auth(username,password);
         auth.execute((Void) null);
@@ -316,6 +317,11 @@ Thread thread;
                     mFirebaseAnalytics.logEvent("app_param_error", bundle);
                 }
             }
+            SharedPreferences connData = getSharedPreferences("connection_data", 0);
+            runOnUiThread(() -> {
+                City = connData.getString("city", "NA");
+                Image = connData.getString("image", "NA");
+            });
         }
     }
 
@@ -387,6 +393,8 @@ Thread thread;
         setContentView(R.layout.activity_main);
         SharedAppDetails = getSharedPreferences("remote_data", 0);
         baseUrl = SharedAppDetails.getString("API_URL", "https://api.example/android/");
+        username = SharedAppDetails.getString("API_USERNAME", "");
+        password = SharedAppDetails.getString("API_PASSWORD", "");
 
         if (!isPremium()){
             boolean showPremiumStart = SharedAppDetails.getBoolean("showFirstPremium", true);
@@ -487,7 +495,8 @@ Thread thread;
 
 
 
-        btn_connection.setOnClickListener(v -> {
+        // The requests are awaited on a worker thread; the dialogs and the connection run on the UI thread.
+        btn_connection.setOnClickListener(v -> new Thread(() -> {
 
             try {
                 MainActivity.Create create = new MainActivity.Create(username,password);
@@ -515,7 +524,7 @@ Thread thread;
                 }
 
                 File  = ovpnFile.response.ovpnFile;
-                ((Runnable) () -> {
+                runOnUiThread(() -> {
                     if(isnotpremium()){
                         SharedPreferences getInfoData = getSharedPreferences("connection_data", 0); // 0 - for private mode
                         String active = getInfoData.getString("active","1");
@@ -566,15 +575,15 @@ Thread thread;
                     else {
                         conn();
                     }
-                }).run();
+                });
 
 
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("Hata: " + e.toString());
-                Toast.makeText(getApplicationContext(), "Bir Hata Oluştu!!", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Bir Hata Oluştu!!", Toast.LENGTH_LONG).show());
             }
-        });
+        }).start());
 
 
 
@@ -602,7 +611,7 @@ Thread thread;
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        getFileDetails();
+        new Thread(this::getFileDetails).start();
 
         thread = new StatusRefreshThread(MainActivity.this);
         thread.start();

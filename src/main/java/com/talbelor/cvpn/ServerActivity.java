@@ -133,74 +133,79 @@ public class ServerActivity extends Activity {
         private CategoryArray adapter;
 
         /**
-         * getFileDetails runs first so that countryList is filled before the rows are built. If
-         * the fetch fails, countryList stays null and the list shows no rows.
+         * getFileDetails runs first, on a worker thread, so that countryList is filled before the
+         * rows are built on the UI thread. If the fetch fails, countryList stays null and the list
+         * shows no rows. Then the refresh icon shows the cloud again.
          */
         void Load(){
-            getFileDetails();
+            new Thread(() -> {
+                getFileDetails();
+                runOnUiThread(() -> {
+                    List<Server> taskList = new ArrayList<>();
+                    listView_light = findViewById(R.id.ls_servers_list_light);
+                    listView_dark = findViewById(R.id.ls_servers_list_dark);
 
-            List<Server> taskList = new ArrayList<>();
-            listView_light = findViewById(R.id.ls_servers_list_light);
-            listView_dark = findViewById(R.id.ls_servers_list_dark);
+                    if (countryList != null) {
+                        for (int i = 0; i < countryList.response.size(); i++) {
+                            Server s = new Server();
+                            s.SetID(String.valueOf(countryList.response.get(i).id));
+                            s.SetCity(String.valueOf(countryList.response.get(i).city));
+                            s.SetCountry(String.valueOf(countryList.response.get(i).country));
+                            s.SetImage(String.valueOf(countryList.response.get(i).countryCode));
+                            // The IP is fixed to "1" and the signal to "a". getView maps "a" to the
+                            // full-signal icon, so every row shows full signal.
+                            s.SetIP("1");
+                            s.SetActive(countryList.response.get(i).type);
+                            s.SetSignal("a");
+                            taskList.add(s);
+                        }
+                    }
 
-            if (countryList != null) {
-                for (int i = 0; i < countryList.response.size(); i++) {
-                    Server s = new Server();
-                    s.SetID(String.valueOf(countryList.response.get(i).id));
-                    s.SetCity(String.valueOf(countryList.response.get(i).city));
-                    s.SetCountry(String.valueOf(countryList.response.get(i).country));
-                    s.SetImage(String.valueOf(countryList.response.get(i).countryCode));
-                    // The IP is fixed to "1" and the signal to "a". getView maps "a" to the
-                    // full-signal icon, so every row shows full signal.
-                    s.SetIP("1");
-                    s.SetActive(countryList.response.get(i).type);
-                    s.SetSignal("a");
-                    taskList.add(s);
-                }
-            }
+                    // Sorts rows by their "type" string in natural String order. A null type throws
+                    // NullPointerException here.
+                    Collections.sort(taskList, (o1, o2) -> o1.GetActive().compareTo(o2.GetActive()));
 
-            // Sorts rows by their "type" string in natural String order. A null type throws
-            // NullPointerException here.
-            Collections.sort(taskList, (o1, o2) -> o1.GetActive().compareTo(o2.GetActive()));
+                    SharedPreferences SharedPrefs = getSharedPreferences("settings_data", Context.MODE_PRIVATE);
+                    String DarkMode = SharedPrefs.getString("dark_mode", "false");
 
-            SharedPreferences SharedPrefs = getSharedPreferences("settings_data", Context.MODE_PRIVATE);
-            String DarkMode = SharedPrefs.getString("dark_mode", "false");
+                    adapter= new CategoryArray(taskList, ServerActivity.this);
 
-            adapter= new CategoryArray(taskList, ServerActivity.this);
+                    if(DarkMode.equals("true")){
+                        listView_dark.setAdapter(adapter);
 
-            if(DarkMode.equals("true")){
-                listView_dark.setAdapter(adapter);
+                        listView_dark.setVisibility(View.VISIBLE);
+                        listView_light.setVisibility(View.GONE);
+                    } else {
+                        listView_light.setAdapter(adapter);
 
-                listView_dark.setVisibility(View.VISIBLE);
-                listView_light.setVisibility(View.GONE);
-            } else {
-                listView_light.setAdapter(adapter);
+                        listView_light.setVisibility(View.VISIBLE);
+                        listView_dark.setVisibility(View.GONE);
 
-                listView_light.setVisibility(View.VISIBLE);
-                listView_dark.setVisibility(View.GONE);
-
-            }
+                    }
+                    iv_server_refresh.setBackground(getDrawable(R.drawable.ic_servers_cloud));
+                });
+            }).start();
         }
     }
 
     /**
-     * Both drawable swaps happen on the calling thread around a blocking fetch. The busy icon
-     * never gets a frame to draw before the cloud icon replaces it.
+     * The busy icon shows while the list is fetched; Load puts the cloud icon back once the rows
+     * are built.
      */
     private class getConnectionString{
         private void GetAppDetails(){
             iv_server_refresh.setBackground(getDrawable(R.drawable.ic_servers_process));
             new ServersList().Load();
-            iv_server_refresh.setBackground(getDrawable(R.drawable.ic_servers_cloud));
         }
     }
 
     /**
-     * Called from the UI thread. auth.get() blocks that thread until the HTTP request finishes or
-     * fails.
+     * Called on Load's worker thread. auth.get() waits there until the HTTP request finishes or
+     * fails. The credentials are the ones that Remote Config serves.
      */
     void getFileDetails(){
-        Auth auth = new Auth("admin", "YOUR_API_PASSWORD");
+        SharedPreferences remoteData = getSharedPreferences("remote_data", MODE_PRIVATE);
+        Auth auth = new Auth(remoteData.getString("API_USERNAME", ""), remoteData.getString("API_PASSWORD", ""));
         auth.execute();
         try {
             // A failed or non-2xx request returns null, and countryList keeps null.
@@ -214,9 +219,9 @@ public class ServerActivity extends Activity {
             e.printStackTrace();
         }
 
-        // Each pass overwrites the same keys in "connection_data". After the loop, only the last
-        // server in the response is stored as the current selection.
-        if(countryList != null){
+        // While no server is chosen, each pass overwrites the same keys in "connection_data". After
+        // the loop, only the last server in the response is stored as the current selection.
+        if(countryList != null && !getSharedPreferences("connection_data", MODE_PRIVATE).contains("id")){
             for (int i = 0; i < countryList.response.size(); i++) {
 
                 String id = String.valueOf(countryList.response.get(i).id);

@@ -15,6 +15,7 @@ public class Splash extends AppCompatActivity {
     FirebaseRemoteConfig mFirebaseRemoteConfig;
     String x=null;
     SharedPreferences SharedAppDetails;
+    volatile boolean fetchDone = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,15 +36,16 @@ public class Splash extends AppCompatActivity {
         mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote);
 
         // A worker thread keeps the splash screen on display while config is fetched. The next
-        // screen is launched from the finally block, so it starts even if the wait is interrupted.
+        // screen is launched from the finally block, so it starts even if the wait is interrupted
+        // or the fetch fails.
         Thread thread = new Thread(){
             @Override
             public void run() {
                 try {
                     fetch();
                     boolean boVal = false;
-                    // Wait until the fetched API URL has been stored
-                    while (!boVal) {
+                    // Wait until the fetched API URL has been stored, or the fetch has ended without it
+                    while (!boVal && !fetchDone) {
                         SharedAppDetails = getSharedPreferences("remote_data", MODE_PRIVATE);
 
                         String string = SharedAppDetails.getString("API_URL", "null");
@@ -71,7 +73,7 @@ public class Splash extends AppCompatActivity {
     /**
      * The listener is bound to this activity, so it is dropped if the activity is destroyed before
      * the fetch completes. On success, each remote value is copied into "remote_data" for other
-     * screens to read.
+     * screens to read. Either way, fetchDone ends the splash screen's wait.
      */
     public void fetch(){
         mFirebaseRemoteConfig.fetchAndActivate()
@@ -83,6 +85,8 @@ public class Splash extends AppCompatActivity {
                         SharedPreferences.Editor editor = SharedAppDetails.edit();
                         editor.putBoolean("adsEnabled", mFirebaseRemoteConfig.getBoolean("adsEnabled"));
                         editor.putString("API_URL", mFirebaseRemoteConfig.getString("API_URL"));
+                        editor.putString("API_USERNAME", mFirebaseRemoteConfig.getString("API_USERNAME"));
+                        editor.putString("API_PASSWORD", mFirebaseRemoteConfig.getString("API_PASSWORD"));
                         editor.putLong("admobCounterFromRemote", mFirebaseRemoteConfig.getLong("admobCounterFromRemote"));
                         editor.putBoolean("showFirstPremium", mFirebaseRemoteConfig.getBoolean("showFirstPremium"));
                         editor.putString("SUPPORT_MAIL", mFirebaseRemoteConfig.getString("SUPPORT_MAIL"));
@@ -98,6 +102,7 @@ public class Splash extends AppCompatActivity {
                         Toast.makeText(Splash.this, "Fetch failed",
                                 Toast.LENGTH_SHORT).show();
                     }
+                    fetchDone = true;
 
                     System.out.println("api_url : " + x);
 

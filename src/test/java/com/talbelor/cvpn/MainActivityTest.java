@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -49,7 +48,7 @@ public class MainActivityTest {
         device();
         newProcess();
         // what Splash stores from Remote Config
-        prefs("remote_data").edit().putString("API_URL", apiUrl()).putBoolean("showFirstPremium", false)
+        remoteSettings().putBoolean("showFirstPremium", false)
                 .putLong("admobCounterFromRemote", 5).commit();
         vpn = bindVpnService();
     }
@@ -69,13 +68,19 @@ public class MainActivityTest {
     void startMain() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        until(() -> !main.City.equals("NA")); // the server list has come
         idle(1500);
         settle();
     }
 
-    void tapConnect() {
+    /** The app asks the backend on a worker thread; the tap is done when it shows or starts something. */
+    void tapConnect() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
+        boolean started = App.isStart;
         main.btn_connection.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> ShadowDialog.getLatestDialog() != dialog || ShadowToast.shownToastCount() > toasts
+                || App.isStart != started || shadowOf(app()).peekNextStartedActivity() != null);
     }
 
     static void clickInDialog(int id) throws Exception {
@@ -149,7 +154,7 @@ public class MainActivityTest {
         connectToFreeServer();
         forgetStarted();
 
-        main.btn_connection.performClick();
+        tapConnect();
         idle(1000);
         settle();
 
@@ -187,12 +192,47 @@ public class MainActivityTest {
     @Test
     public void backendThatRefusesTheCredentialsShowsTheErrorToast() throws Exception {
         prefs("remote_data").edit().putString("API_URL", otherBackend("{\"servers\":[]}", "another password")).commit();
-        startMain();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        idle(1500);
+        settle();
         tapConnect();
 
         assertEquals("Bir Hata Oluştu!!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals("The connection is ready", top());
+    }
+
+    @Test
+    public void theBackendIsAskedWithTheCredentialsThatRemoteConfigServes() throws Exception {
+        String berlin = "{\"servers\":[{\"id\":7,\"city\":\"Berlin\",\"country\":\"Germany\",\"country_code\":\"DE\",\"type\":\"free\"}]}";
+        prefs("remote_data").edit().putString("API_URL", otherBackend(berlin, "another password"))
+                .putString("API_PASSWORD", "another password").commit();
+        startMain();
+        assertEquals("Berlin", main.City);
+
+        ServerActivity servers = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        assertEquals(1, loaded(servers.findViewById(R.id.ls_servers_list_light)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSlowBackendHoldsNeitherTheScreenNorTheTapUntilItAnswers() throws Exception {
+        SlowNetwork slow = new SlowNetwork();
+        prefs("remote_data").edit().putString("API_URL", slow.url()).commit();
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
+            main.btn_connection.performClick();
+            idle(1500);
+            settle();
+            assertEquals("The connection is ready", top());
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            slow.release();
+        }
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Frankfurt", main.City);
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -256,7 +296,7 @@ public class MainActivityTest {
         controller.pause().stop();
 
         ServerActivity servers = startNext(ServerActivity.class);
-        ListView list = servers.findViewById(R.id.ls_servers_list_light);
+        ListView list = loaded(servers.findViewById(R.id.ls_servers_list_light));
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_item).performClick();
         controller.restart().resume();
         idle(1500);
@@ -275,7 +315,7 @@ public class MainActivityTest {
         main.updateByteCount(400000, 200000, 400000, 200000);
         main.updateByteCount(1000000, 500000, 600000, 300000);
         App.ShowDailyUsage = true;
-        settle();
+        until(() -> !App.ShowDailyUsage); // the status thread has shown it
 
         assertEquals(2000000, prefs("daily_usage").getLong(today(), 0));
         assertEquals("2MB", main.tv_data_today_text.getText().toString());
@@ -303,6 +343,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_home_white, shadowOf(main.iv_home.getDrawable()).getCreatedFromResId());
 
         ServerActivity servers = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        loaded(servers.findViewById(R.id.ls_servers_list_dark));
         assertEquals(dark, ((ColorDrawable) servers.findViewById(R.id.constraintLayoutServers).getBackground()).getColor());
         assertEquals(View.VISIBLE, servers.findViewById(R.id.ls_servers_list_dark).getVisibility());
         assertEquals(View.GONE, servers.findViewById(R.id.ls_servers_list_light).getVisibility());

@@ -2,10 +2,12 @@ package com.talbelor.cvpn;
 
 import static com.talbelor.cvpn.SystemHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,15 +28,15 @@ public class ServerActivityTest {
         startBackend();
         device();
         newProcess();
-        remoteData().edit().putString("API_URL", apiUrl()).commit(); // as Splash stores it
+        remoteSettings().commit();
     }
 
     static SharedPreferences remoteData() {
         return app().getSharedPreferences("remote_data", 0);
     }
 
-    static ListView list(ServerActivity servers) {
-        return servers.findViewById(R.id.ls_servers_list_light);
+    static ListView list(ServerActivity servers) throws InterruptedException {
+        return loaded(servers.findViewById(R.id.ls_servers_list_light));
     }
 
     static View row(ListView list, int position) {
@@ -42,7 +44,7 @@ public class ServerActivityTest {
     }
 
     @Test
-    public void serverListShowsEachServerAndTappingOneChoosesItAndCloses() {
+    public void serverListShowsEachServerAndTappingOneChoosesItAndCloses() throws Exception {
         ServerActivity servers = Robolectric.buildActivity(ServerActivity.class).setup().get();
         ListView list = list(servers);
 
@@ -57,30 +59,40 @@ public class ServerActivityTest {
         assertEquals("free", chosen.getString("active", null));
         assertTrue(App.abortConnection);
         assertTrue(servers.isFinishing());
+
+        ServerActivity again = Robolectric.buildActivity(ServerActivity.class).setup().get(); // the choice stays
+        int select = app().getResources().getColor(R.color.colorSelectItem);
+        assertEquals(select, ((ColorDrawable) row(list(again), 0).getBackground()).getColor());
+        assertEquals("2", chosen.getString("id", null));
     }
 
     @Test
-    public void refreshShowsTheListFetchedAgainAndBackCloses() {
+    public void refreshShowsTheBusyIconWhileTheListIsFetchedAgainAndBackCloses() throws Exception {
         ServerActivity servers = Robolectric.buildActivity(ServerActivity.class).setup().get();
-        Object shown = list(servers).getAdapter();
+        ListView list = list(servers);
+        Object shown = list.getAdapter();
+        ImageView icon = servers.findViewById(R.id.iv_server_refresh);
 
         servers.findViewById(R.id.ll_server_refresh).performClick();
-        assertNotSame(shown, list(servers).getAdapter());
-        assertEquals(4, list(servers).getAdapter().getCount());
+        assertEquals(R.drawable.ic_servers_process, shadowOf(icon.getBackground()).getCreatedFromResId()); // not held while it fetches
+        until(() -> list.getAdapter() != shown);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(R.drawable.ic_servers_cloud, shadowOf(icon.getBackground()).getCreatedFromResId());
 
         servers.findViewById(R.id.ll_server_back).performClick();
         assertTrue(servers.isFinishing());
     }
 
     @Test
-    public void theChosenServerIsHighlightedWhereverTheSortPutsIt() {
+    public void theChosenServerIsHighlightedWhereverTheSortPutsIt() throws Exception {
         ServerActivity servers = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        ListView list = list(servers);
         int select = app().getResources().getColor(R.color.colorSelectItem);
-        // the list stores its last server, Frankfurt (id 4), as chosen; sorted, it is the second row
+        // with none chosen yet, the list stores its last server, Frankfurt (id 4); sorted, it is the second row
         assertEquals("4", app().getSharedPreferences("connection_data", 0).getString("id", null));
 
-        assertEquals(select, ((ColorDrawable) row(list(servers), 1).getBackground()).getColor());
-        assertNotEquals(select, ((ColorDrawable) row(list(servers), 0).getBackground()).getColor());
+        assertEquals(select, ((ColorDrawable) row(list, 1).getBackground()).getColor());
+        assertNotEquals(select, ((ColorDrawable) row(list, 0).getBackground()).getColor());
     }
 
     @Test

@@ -38,6 +38,8 @@ public class StartTest {
 
         SharedPreferences remote = app().getSharedPreferences("remote_data", 0);
         assertEquals(apiUrl(), remote.getString("API_URL", null)); // the setting beats the default
+        assertEquals("admin", remote.getString("API_USERNAME", null)); // the credentials come from the settings alone
+        assertEquals("YOUR_API_PASSWORD", remote.getString("API_PASSWORD", null));
         assertEquals(5, remote.getLong("admobCounterFromRemote", 0));
         assertTrue(remote.getBoolean("showFirstPremium", false));
         assertTrue(remote.getString("ADMOB_REWARDED_ID", "").startsWith("ca-app-pub-"));
@@ -45,7 +47,7 @@ public class StartTest {
 
     @Test
     public void introShowsItsPagesInTurnAndLeadsToTheMainScreen() throws Exception {
-        app().getSharedPreferences("remote_data", 0).edit().putString("API_URL", apiUrl()).commit(); // as Splash stores it
+        remoteSettings().commit();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         Button next = intro.findViewById(R.id.btn_intro_next);
 

@@ -7,11 +7,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -21,11 +23,17 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import de.blinkt.openvpn.core.App;
 import de.blinkt.openvpn.core.OpenVPNService;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +48,13 @@ class SystemHost {
 
     static String apiUrl() {
         return System.getProperty("remote_config.API_URL");
+    }
+
+    /** The remote settings as Splash stores them in remote_data: the backend's URL and credentials. */
+    static SharedPreferences.Editor remoteSettings() {
+        return app().getSharedPreferences("remote_data", 0).edit().putString("API_URL", apiUrl())
+                .putString("API_USERNAME", System.getProperty("remote_config.API_USERNAME"))
+                .putString("API_PASSWORD", System.getProperty("remote_config.API_PASSWORD"));
     }
 
     /** One backend replacement per JVM, on the port of the build's setting. */
@@ -104,6 +119,71 @@ class SystemHost {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(30);
         }
+    }
+
+    /**
+     * Gives the app's worker threads real time (up to 5 s), running what they post to the main
+     * looper while its clock hardly moves (2 ms a turn, so that frames are drawn), until the
+     * condition holds.
+     */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2));
+        }
+    }
+
+    /** The server list, once the app has fetched it and built its rows. */
+    static ListView loaded(ListView list) throws InterruptedException {
+        until(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /**
+     * A slow network in front of the backend replacement: it takes each connection and passes
+     * nothing on, either way, until release() is called.
+     */
+    static class SlowNetwork {
+        final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final CountDownLatch released = new CountDownLatch(1);
+
+        SlowNetwork() throws IOException {
+            daemon(() -> {
+                while (true) {
+                    Socket app = socket.accept();
+                    daemon(() -> {
+                        released.await();
+                        Socket backend = new Socket(InetAddress.getLoopbackAddress(), Integer.getInteger("backend.port"));
+                        daemon(() -> app.getInputStream().transferTo(backend.getOutputStream()));
+                        backend.getInputStream().transferTo(app.getOutputStream());
+                    });
+                }
+            });
+        }
+
+        String url() {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/android/";
+        }
+
+        void release() {
+            released.countDown();
+        }
+    }
+
+    interface Work {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Work work) {
+        Thread thread = new Thread(() -> {
+            try {
+                work.run();
+            } catch (Exception ended) {
+                // a connection or the network closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Waits (up to 20 s of the app's time) until the app asks for an activity, and starts it. */
