@@ -108,9 +108,16 @@ class SystemHost {
         BillingProcessor.resetForTest();
     }
 
-    /** A second passes: the app's status thread (it sleeps 500 ms on the looper's clock) updates the screen. */
+    /**
+     * A second passes, and 0.7 s of real time: the app's status thread (it sleeps 500 ms of real
+     * time between its turns) updates the screen at least once.
+     */
     static void settle() throws InterruptedException {
-        idle(1000);
+        for (long done = 0; done < 1000; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(70);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper for the given simulated time, giving the app's threads real time too. */
