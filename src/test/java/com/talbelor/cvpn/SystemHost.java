@@ -109,22 +109,23 @@ class SystemHost {
     }
 
     /**
-     * A second passes, and 0.7 s of real time: the app's status thread (it sleeps 500 ms of real
+     * A second passes, and 0.77 s of real time: the app's status thread (it sleeps 500 ms of real
      * time between its turns) updates the screen at least once.
      */
     static void settle() throws InterruptedException {
-        for (long done = 0; done < 1000; done += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(70);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(1000, 70);
     }
 
     /** Runs the main looper for the given simulated time, giving the app's threads real time too. */
     static void idle(long millis) throws InterruptedException {
+        idle(millis, 30);
+    }
+
+    /** The same, with the given real time (ms) for each 100 ms of the looper's clock. */
+    private static void idle(long millis, long realPerStep) throws InterruptedException {
         for (long done = 0; done <= millis; done += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(30);
+            Thread.sleep(realPerStep);
         }
     }
 
