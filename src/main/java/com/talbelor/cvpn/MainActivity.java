@@ -69,6 +69,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -291,7 +292,8 @@ Thread thread;
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if(countryList!=null){
+        // A server is stored only while none is chosen, so the user's choice stays.
+        if(countryList!=null && !getSharedPreferences("connection_data", 0).contains("id")){
             for (int i = 0; i<countryList.response.size(); i ++){
 
                 String ID = String.valueOf(countryList.response.get(i).id).toString();
@@ -374,7 +376,7 @@ Thread thread;
             System.out.println("adım 1: " + ad);
             ad = ad + 1;
             System.out.println("adım 2: " + ad);
-            if(ad == admobCounterFromRemote){
+            if(ad >= admobCounterFromRemote){
                 ad = counter;
                 System.out.println("adım 3: " + ad);
                 interstitial();
@@ -1003,8 +1005,11 @@ Thread thread;
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(appData);
-                jsonObject.getJSONArray("blocked");
+                JSONArray blocked = jsonObject.optJSONArray("blocked");
                 List<String> blockedApps = new ArrayList<String>();
+                for (int i = 0; blocked != null && i < blocked.length(); i++) {
+                    blockedApps.add(blocked.getString(i));
+                }
                 blockedApps.add("com.utorrent.client");
                 blockedApps.add("com.torrent.client");
                 blockedApps.add("com.tor.client");

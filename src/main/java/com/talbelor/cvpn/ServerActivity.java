@@ -295,8 +295,8 @@ public class ServerActivity extends Activity {
 
         private List<Server> dataSet;
         /**
-         * One tv_country field is shared by the adapter. Each click listener closes over the
-         * tv_country value at the moment that listener is attached.
+         * One tv_country field is shared by the adapter while it binds a row. Each click listener
+         * recolors the tv_country of its own row.
          */
         TextView tv_country;
 
@@ -356,7 +356,7 @@ public class ServerActivity extends Activity {
                 // "connection_data".
                 item_main.setOnClickListener(v -> {
                     item_main.setBackgroundColor(getResources().getColor(R.color.colorSelectItem));
-                    tv_country.setTextColor(getResources().getColor(R.color.colorDarkText));
+                    ((TextView) v.findViewById(R.id.tv_country)).setTextColor(getResources().getColor(R.color.colorDarkText));
 
                     try {
                         SharedPreferences SharedAppDetails = getSharedPreferences("connection_data", MODE_PRIVATE);
