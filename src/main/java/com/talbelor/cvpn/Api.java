@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 public interface Api {
 
     @GET("servers")
-    Call<CountryList> isLogin(@Header("Authorization") String authorization);
+    Call<CountryList> getServers(@Header("Authorization") String authorization);
 
     @POST("users")
     Call<User> createUser(@Header("Authorization") String authorization, @Body CreateUser createUser);

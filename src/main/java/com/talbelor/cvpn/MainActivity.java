@@ -276,14 +276,14 @@ Thread thread;
         loadRewardedVideoAd();
     }
 
-    /** Runs on a worker thread: auth.get() waits there for the server list, not on the UI thread. */
+    /** Runs on a worker thread: getServers.get() waits there for the server list, not on the UI thread. */
     void getFileDetails(){
-        MainActivity.Auth auth = new MainActivity.Auth(username,password);
-        auth.execute((Void) null);
+        GetServers getServers = new GetServers(username,password);
+        getServers.execute((Void) null);
 
         countryList  = null;
         try {
-            countryList  = auth.get();
+            countryList  = getServers.get();
             if (countryList != null && !countryList.response.isEmpty()) {
                 System.out.println(countryList .response.get(0).city);
             }
@@ -513,12 +513,12 @@ Thread thread;
                     e.printStackTrace();
                 }
 
-                MainActivity.Us us = new MainActivity.Us(username, password, user.response.accessToken);
-                us.execute((Void) null);
+                GetOvpn getOvpn = new GetOvpn(username, password, user.response.accessToken);
+                getOvpn.execute((Void) null);
 
                 Ovpn ovpnFile = null;
                 try {
-                    ovpnFile =  us.get();
+                    ovpnFile =  getOvpn.get();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
@@ -838,12 +838,12 @@ Thread thread;
         }
     }
 
-    class Us extends AsyncTask<Void, Void, Ovpn> {
+    class GetOvpn extends AsyncTask<Void, Void, Ovpn> {
         private String username;
         private String password;
         private String token;
 
-        Us(String username, String password, String token) {
+        GetOvpn(String username, String password, String token) {
             this.username = username;
             this.password = password;
             this.token = token;
@@ -872,11 +872,11 @@ Thread thread;
             return null;
         }
     }
-    class Auth extends AsyncTask<Void, Void, CountryList> {
+    class GetServers extends AsyncTask<Void, Void, CountryList> {
         private String username;
         private String password;
 
-        Auth(String username, String password) {
+        GetServers(String username, String password) {
             this.username = username;
             this.password = password;
         }
@@ -885,7 +885,7 @@ Thread thread;
         protected CountryList doInBackground(Void... voids) {
             Call<CountryList> call = retrofit
                     .create(Api.class)
-                    .isLogin("Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
+                    .getServers("Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
             try {
                 Response<CountryList> response = call.execute();
                 if(response.isSuccessful()) {

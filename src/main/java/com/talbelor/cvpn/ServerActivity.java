@@ -200,16 +200,16 @@ public class ServerActivity extends Activity {
     }
 
     /**
-     * Called on Load's worker thread. auth.get() waits there until the HTTP request finishes or
+     * Called on Load's worker thread. getServers.get() waits there until the HTTP request finishes or
      * fails. The credentials are the ones that Remote Config serves.
      */
     void getFileDetails(){
         SharedPreferences remoteData = getSharedPreferences("remote_data", MODE_PRIVATE);
-        Auth auth = new Auth(remoteData.getString("API_USERNAME", ""), remoteData.getString("API_PASSWORD", ""));
-        auth.execute();
+        GetServers getServers = new GetServers(remoteData.getString("API_USERNAME", ""), remoteData.getString("API_PASSWORD", ""));
+        getServers.execute();
         try {
             // A failed or non-2xx request returns null, and countryList keeps null.
-            countryList = auth.get();
+            countryList = getServers.get();
             if (countryList != null && !countryList.response.isEmpty()) {
                 System.out.println(countryList.response.get(0).city);
             }
@@ -437,9 +437,9 @@ public class ServerActivity extends Activity {
      * Fetches the server list with HTTP Basic auth. It returns null on IOException or a non-2xx
      * reply and never throws.
      */
-    class Auth extends AsyncTask<Void, Void, CountryList> {
+    class GetServers extends AsyncTask<Void, Void, CountryList> {
         private String username, password;
-        Auth(String username, String password) {
+        GetServers(String username, String password) {
             this.username = username;
             this.password = password;
         }
@@ -453,7 +453,7 @@ public class ServerActivity extends Activity {
             // it invalid.
             String header = "Basic " + Base64.encodeToString(string.getBytes(), Base64.NO_WRAP);
 
-            Call<CountryList> call = api.isLogin(header);
+            Call<CountryList> call = api.getServers(header);
             try{
 
                 // This is a synchronous execute. It is allowed here because doInBackground runs
