@@ -86,8 +86,8 @@ public class ServerActivity extends Activity {
         // An empty decrypted "app_details" value triggers a fresh fetch. Otherwise the list is
         // built straight away, and that path fetches too, because Load starts with getFileDetails.
         if(encryptData.decrypt(sp.getString("app_details", "SAFE_PARCELABLE_NULL_STRING")).isEmpty()){
-            getConnectionString gs = new getConnectionString();
-            gs.GetAppDetails();
+            ServersRefresh refresh = new ServersRefresh();
+            refresh.Refresh();
         } else {
             ServersList sl = new ServersList();
             sl.Load();
@@ -105,8 +105,8 @@ public class ServerActivity extends Activity {
 
         LinearLayout ll_server_refresh = findViewById(R.id.ll_server_refresh);
         ll_server_refresh.setOnClickListener(v -> {
-            getConnectionString gs = new getConnectionString();
-            gs.GetAppDetails();
+            ServersRefresh refresh = new ServersRefresh();
+            refresh.Refresh();
         });
 
 
@@ -130,7 +130,7 @@ public class ServerActivity extends Activity {
 
     class ServersList{
 
-        private CategoryArray adapter;
+        private ServerAdapter adapter;
 
         /**
          * getFileDetails runs first, on a worker thread, so that countryList is filled before the
@@ -141,7 +141,7 @@ public class ServerActivity extends Activity {
             new Thread(() -> {
                 getFileDetails();
                 runOnUiThread(() -> {
-                    List<Server> taskList = new ArrayList<>();
+                    List<Server> serverList = new ArrayList<>();
                     listView_light = findViewById(R.id.ls_servers_list_light);
                     listView_dark = findViewById(R.id.ls_servers_list_dark);
 
@@ -157,18 +157,18 @@ public class ServerActivity extends Activity {
                             s.SetIP("1");
                             s.SetActive(countryList.response.get(i).type);
                             s.SetSignal("a");
-                            taskList.add(s);
+                            serverList.add(s);
                         }
                     }
 
                     // Sorts rows by their "type" string in natural String order. A null type throws
                     // NullPointerException here.
-                    Collections.sort(taskList, (o1, o2) -> o1.GetActive().compareTo(o2.GetActive()));
+                    Collections.sort(serverList, (o1, o2) -> o1.GetActive().compareTo(o2.GetActive()));
 
                     SharedPreferences SharedPrefs = getSharedPreferences("settings_data", Context.MODE_PRIVATE);
                     String DarkMode = SharedPrefs.getString("dark_mode", "false");
 
-                    adapter= new CategoryArray(taskList, ServerActivity.this);
+                    adapter= new ServerAdapter(serverList, ServerActivity.this);
 
                     if(DarkMode.equals("true")){
                         listView_dark.setAdapter(adapter);
@@ -192,8 +192,8 @@ public class ServerActivity extends Activity {
      * The busy icon shows while the list is fetched; Load puts the cloud icon back once the rows
      * are built.
      */
-    private class getConnectionString{
-        private void GetAppDetails(){
+    private class ServersRefresh{
+        private void Refresh(){
             iv_server_refresh.setBackground(getDrawable(R.drawable.ic_servers_process));
             new ServersList().Load();
         }
@@ -291,7 +291,7 @@ public class ServerActivity extends Activity {
      * Adapter that renders server rows. It reads the activity's DarkMode field, which is loaded in
      * onCreate.
      */
-    public class CategoryArray extends ArrayAdapter<Server> {
+    public class ServerAdapter extends ArrayAdapter<Server> {
 
         private List<Server> dataSet;
         /**
@@ -300,7 +300,7 @@ public class ServerActivity extends Activity {
          */
         TextView tv_country;
 
-        private CategoryArray(List<Server> data, Context context) {
+        private ServerAdapter(List<Server> data, Context context) {
             super(context, R.layout.server_list_item, data);
             this.dataSet = data;
         }
@@ -314,9 +314,9 @@ public class ServerActivity extends Activity {
                 listItem = layoutInflater.inflate(R.layout.server_list_item, null);
             }
 
-            final Server tasks = dataSet.get(position);
+            final Server server = dataSet.get(position);
 
-            if(tasks != null) {
+            if(server != null) {
 
                 tv_country = listItem.findViewById(R.id.tv_country);
                 ImageView iv_flag = listItem.findViewById(R.id.iv_flag);
@@ -328,11 +328,11 @@ public class ServerActivity extends Activity {
 
                 // Compares against "null" because SetCity was given String.valueOf of a possibly
                 // null city.
-                if(!(tasks.GetCity().equals("null"))) {
-                    tv_country.setText(tasks.GetCountry() + " - " + tasks.GetCity());
+                if(!(server.GetCity().equals("null"))) {
+                    tv_country.setText(server.GetCountry() + " - " + server.GetCity());
                     tv_country.setTypeface(roboto_font);
                 } else {
-                    tv_country.setText(""+tasks.GetCountry());
+                    tv_country.setText(""+server.GetCountry());
                 }
                 if(DarkMode.equals("true")) {
                     tv_country.setTextColor(getResources().getColor(R.color.colorDarkText));
@@ -340,7 +340,7 @@ public class ServerActivity extends Activity {
                     tv_country.setTextColor(getResources().getColor(R.color.colorLightText));
                 }
 
-                String countryCode = tasks.GetImage();
+                String countryCode = server.GetImage();
                 if(countryCode.equals("IN"))
                     countryCode = "in";
                 // The lowercase code names a drawable resource, so "US" looks up R.drawable.us.
@@ -361,13 +361,13 @@ public class ServerActivity extends Activity {
                     try {
                         SharedPreferences SharedAppDetails = getSharedPreferences("connection_data", MODE_PRIVATE);
                         SharedPreferences.Editor editor = SharedAppDetails.edit();
-                        editor.putString("id", tasks.GetID());
-                        editor.putString("city", tasks.GetCity());
-                        editor.putString("country", tasks.GetCountry());
-                        editor.putString("image", tasks.GetImage());
-                        editor.putString("ip", tasks.GetIP());
-                        editor.putString("active", tasks.GetActive());
-                        editor.putString("signal", tasks.GetSignal());
+                        editor.putString("id", server.GetID());
+                        editor.putString("city", server.GetCity());
+                        editor.putString("country", server.GetCountry());
+                        editor.putString("image", server.GetImage());
+                        editor.putString("ip", server.GetIP());
+                        editor.putString("active", server.GetActive());
+                        editor.putString("signal", server.GetSignal());
                         editor.apply();
 
                         App.hasFile = true;
@@ -387,23 +387,23 @@ public class ServerActivity extends Activity {
 
                 // equals(null) is false for any non-null String, so this branch never matches. A
                 // null signal throws NullPointerException here instead.
-                if(tasks.GetSignal().equals(null)){
+                if(server.GetSignal().equals(null)){
                     iv_signal.setBackgroundResource(R.drawable.ic_signal_low);
-                } else if(tasks.GetSignal().equals("a")){
+                } else if(server.GetSignal().equals("a")){
                     iv_signal.setBackgroundResource(R.drawable.ic_signal_full);
-                } else if(tasks.GetSignal().equals("b")){
+                } else if(server.GetSignal().equals("b")){
                     iv_signal.setBackgroundResource(R.drawable.ic_signal_normal);
-                } else if(tasks.GetSignal().equals("c")){
+                } else if(server.GetSignal().equals("c")){
                     iv_signal.setBackgroundResource(R.drawable.ic_signal_medium);
-                } else if(tasks.GetSignal().equals("d")){
+                } else if(server.GetSignal().equals("d")){
                     iv_signal.setBackgroundResource(R.drawable.ic_signal_low);
                 } else {
                     iv_signal.setBackgroundResource(R.drawable.ic_signal_low);
                 }
 
-                System.out.println(tasks.GetCountry()+" - "+tasks.GetActive());
+                System.out.println(server.GetCountry()+" - "+server.GetActive());
                 // Only "paid" plays the premium animation. Any other type only cancels it.
-                if(tasks.GetActive().equals("paid")){
+                if(server.GetActive().equals("paid")){
                     iv_premium.cancelAnimation();
                     iv_premium.setAnimation(R.raw.premiumico);
                     iv_premium.playAnimation();
@@ -418,7 +418,7 @@ public class ServerActivity extends Activity {
             }
 
             // Compares the row's own server id with the stored server id.
-            if(tasks.GetID().equals(getSharedPreferences("connection_data", MODE_PRIVATE).getString("id", "1"))){
+            if(server.GetID().equals(getSharedPreferences("connection_data", MODE_PRIVATE).getString("id", "1"))){
                 listItem.setBackgroundColor(getResources().getColor(R.color.colorSelectItem));
             } else {
                 if(DarkMode.equals("true")) {
