@@ -140,16 +140,16 @@ class StatusRefreshThread extends Thread {
                     if (ShowData) {
                         ShowData = false;
                         if (App.connection_status == 0) {
-                            new Handler().postDelayed(new TodayPanelSlideRunnableA(StatusRefreshThread.this), 1000);
+                            new Handler().postDelayed(new TodayPanelSlideRunnable(StatusRefreshThread.this), 1000);
 
                         } else if (App.connection_status == 1) {
-                            new Handler().postDelayed(new TodayPanelSlideRunnableB(StatusRefreshThread.this), 1000);
+                            new Handler().postDelayed(new TodayPanelSlideRunnable(StatusRefreshThread.this), 1000);
 
                         } else if (App.connection_status == 2) {
                             new Handler().postDelayed(new DataPanelSlideRunnable(StatusRefreshThread.this), 1000);
 
                         } else if (App.connection_status == 3) {
-                            new Handler().postDelayed(new TodayPanelSlideRunnableC(StatusRefreshThread.this), 1000);
+                            new Handler().postDelayed(new TodayPanelSlideRunnable(StatusRefreshThread.this), 1000);
 
                         }
                     }

@@ -1,10 +1,10 @@
 package com.talbelor.cvpn;
 
-class TodayPanelSlideRunnableA implements Runnable {
+class TodayPanelSlideRunnable implements Runnable {
 
     final StatusRefreshThread statusRefreshThread;
 
-    TodayPanelSlideRunnableA(StatusRefreshThread statusRefreshThread) {
+    TodayPanelSlideRunnable(StatusRefreshThread statusRefreshThread) {
         this.statusRefreshThread = statusRefreshThread;
     }
     @Override
