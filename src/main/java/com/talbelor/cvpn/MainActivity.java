@@ -131,7 +131,7 @@ Thread thread;
     String Image = "NULL";
     String DarkMode = "false";
 
-    public void logSentFriendRequestEvent() {
+    public void logTutorialCompletionEvent() {
         AppEventsLogger logger = AppEventsLogger.newLogger(this);
         logger.logEvent("fb_mobile_tutorial_completion");
         logger.flush();
@@ -413,7 +413,7 @@ Thread thread;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         View ll_adMobView = findViewById(R.id.adMobView);
 
-        logSentFriendRequestEvent();
+        logTutorialCompletionEvent();
 
         currentuser = FirebaseAnalytics.getInstance(this).getFirebaseInstanceId();
         android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -429,9 +429,9 @@ Thread thread;
                 .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
 
-        Typeface fretMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
-        Typeface fretRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        Typeface fretBold= Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
+        Typeface fontMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        Typeface fontRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface fontBold= Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
 
 
         iv_home = findViewById(R.id.iv_home);
@@ -454,17 +454,17 @@ Thread thread;
         fade_in_1000 = AnimationUtils.loadAnimation(this, R.anim.fade_in_1000);
         fade_out_1000 = AnimationUtils.loadAnimation(this, R.anim.fade_out_1000);
         ll_text_bubble.setAnimation(fade_in_1000);
-        tv_message_top_text.setTypeface(fretMedium);
-        tv_message_bottom_text.setTypeface(fretMedium);
-        btn_connection.setTypeface(fretBold);
-        tv_data_text.setTypeface(fretRegular);
-        tv_data_name.setTypeface(fretMedium);
+        tv_message_top_text.setTypeface(fontMedium);
+        tv_message_bottom_text.setTypeface(fontMedium);
+        btn_connection.setTypeface(fontBold);
+        tv_data_text.setTypeface(fontRegular);
+        tv_data_name.setTypeface(fontMedium);
 
 
 
-        tv_data_today.setTypeface(fretMedium);
-        tv_data_today_text.setTypeface(fretRegular);
-        tv_data_today_name.setTypeface(fretMedium);
+        tv_data_today.setTypeface(fontMedium);
+        tv_data_today_text.setTypeface(fontRegular);
+        tv_data_today_name.setTypeface(fontMedium);
         Data.isAppDetails = true;
         Data.isConnectionDetails = true;
 

@@ -13,7 +13,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 public class Splash extends AppCompatActivity {
 
     FirebaseRemoteConfig mFirebaseRemoteConfig;
-    String x=null;
+    String apiUrl=null;
     SharedPreferences SharedAppDetails;
     volatile boolean fetchDone = false;
 
@@ -43,14 +43,14 @@ public class Splash extends AppCompatActivity {
             public void run() {
                 try {
                     fetch();
-                    boolean boVal = false;
+                    boolean hasApiUrl = false;
                     // Wait until the fetched API URL has been stored, or the fetch has ended without it
-                    while (!boVal && !fetchDone) {
+                    while (!hasApiUrl && !fetchDone) {
                         SharedAppDetails = getSharedPreferences("remote_data", MODE_PRIVATE);
 
                         String string = SharedAppDetails.getString("API_URL", "null");
                         if (!string.equals("null")) {
-                            boVal = true;
+                            hasApiUrl = true;
                             System.out.println(string);
                         }
                     }
@@ -96,15 +96,15 @@ public class Splash extends AppCompatActivity {
                         editor.putString("ADMOB_BANNER_ID", mFirebaseRemoteConfig.getString("ADMOB_BANNER_ID"));
                         editor.apply();
 
-                        // x is set only here, so the log below prints null when the fetch fails.
-                        x = mFirebaseRemoteConfig.getString("API_URL");
+                        // apiUrl is set only here, so the log below prints null when the fetch fails.
+                        apiUrl = mFirebaseRemoteConfig.getString("API_URL");
                     } else {
                         Toast.makeText(Splash.this, "Fetch failed",
                                 Toast.LENGTH_SHORT).show();
                     }
                     fetchDone = true;
 
-                    System.out.println("api_url : " + x);
+                    System.out.println("api_url : " + apiUrl);
 
                     System.out.println("assa: " + mFirebaseRemoteConfig.getBoolean("showFirstPremium"));
                 });

@@ -159,13 +159,13 @@ class StatusRefreshThread extends Thread {
                             if (App.ShowDailyUsage) {
                                 App.ShowDailyUsage = false;
                                 SharedPreferences daily_usage = mainActivity.getSharedPreferences("daily_usage", 0); // 0 - for private mode
-                                long connectionsToday = daily_usage.getLong(mainActivity.TODAY, 0);
-                                if (connectionsToday < 1000) {
+                                long dataToday = daily_usage.getLong(mainActivity.TODAY, 0);
+                                if (dataToday < 1000) {
                                     mainActivity.tv_data_today_text.setText("1KB");
-                                } else if (connectionsToday >= 1000 && connectionsToday <= 1000000) {
-                                    mainActivity.tv_data_today_text.setText(connectionsToday / 1000 + "KB");
+                                } else if (dataToday >= 1000 && dataToday <= 1000000) {
+                                    mainActivity.tv_data_today_text.setText(dataToday / 1000 + "KB");
                                 } else {
-                                    mainActivity.tv_data_today_text.setText(connectionsToday / 1000000 + "MB");
+                                    mainActivity.tv_data_today_text.setText(dataToday / 1000000 + "MB");
                                 }
 
                             }
