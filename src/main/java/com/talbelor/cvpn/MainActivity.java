@@ -182,7 +182,7 @@ Thread thread;
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences settings_data = getSharedPreferences("settings_data", 0); // 0 - for private mode
+        SharedPreferences settings_data = getSharedPreferences("settings_data", MODE_PRIVATE);
         DarkMode = settings_data.getString("dark_mode", "false");
 
         constLayoutMain = (ConstraintLayout) findViewById(R.id.constraintLayoutMain);
@@ -210,7 +210,7 @@ Thread thread;
             }
         }
 
-        SharedPreferences connData = getSharedPreferences("connection_data", 0); // 0 - for private mode
+        SharedPreferences connData = getSharedPreferences("connection_data", MODE_PRIVATE);
 
         City = connData.getString("city","NA");
         Image = connData.getString("image", "NA");
@@ -293,7 +293,7 @@ Thread thread;
             e.printStackTrace();
         }
         // A server is stored only while none is chosen, so the user's choice stays.
-        if(countryList!=null && !getSharedPreferences("connection_data", 0).contains("id")){
+        if(countryList!=null && !getSharedPreferences("connection_data", MODE_PRIVATE).contains("id")){
             for (int i = 0; i<countryList.response.size(); i ++){
 
                 String ID = String.valueOf(countryList.response.get(i).id).toString();
@@ -302,7 +302,7 @@ Thread thread;
                 String Image = String.valueOf(countryList.response.get(i).countryCode).toString();
                 String Active = String.valueOf(countryList.response.get(i).type).toString();
                 try {
-                    SharedAppDetails = getSharedPreferences("connection_data", 0);
+                    SharedAppDetails = getSharedPreferences("connection_data", MODE_PRIVATE);
                     SharedPreferences.Editor editor = SharedAppDetails.edit();
                     editor.putString("id", ID);
                     editor.putString("city", City);
@@ -319,7 +319,7 @@ Thread thread;
                     mFirebaseAnalytics.logEvent("app_param_error", bundle);
                 }
             }
-            SharedPreferences connData = getSharedPreferences("connection_data", 0);
+            SharedPreferences connData = getSharedPreferences("connection_data", MODE_PRIVATE);
             runOnUiThread(() -> {
                 City = connData.getString("city", "NA");
                 Image = connData.getString("image", "NA");
@@ -340,7 +340,7 @@ Thread thread;
 
 
     private void loadRewardedVideoAd() {
-        SharedAppDetails = getSharedPreferences("remote_data", 0);
+        SharedAppDetails = getSharedPreferences("remote_data", MODE_PRIVATE);
         String ADMOB_REWARDED_ID = SharedAppDetails.getString("ADMOB_REWARDED_ID", "null");
         mRewardedVideoAd.loadAd(ADMOB_REWARDED_ID,
                 new AdRequest.Builder().build());
@@ -348,7 +348,7 @@ Thread thread;
 
     public void interstitial() {
 
-            SharedAppDetails = getSharedPreferences("remote_data", 0);
+            SharedAppDetails = getSharedPreferences("remote_data", MODE_PRIVATE);
             String ADMOB_INTERSTITAL_ID = SharedAppDetails.getString("ADMOB_INTERSTITAL_ID", "null");
             final InterstitialAd mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(ADMOB_INTERSTITAL_ID);
@@ -368,7 +368,7 @@ Thread thread;
     public void adCounter() {
         if(!isPremium()){
             int counter = 0;
-            SharedAppDetails = getSharedPreferences("remote_data", 0);
+            SharedAppDetails = getSharedPreferences("remote_data", MODE_PRIVATE);
             long admobCounterFromRemote = SharedAppDetails.getLong("admobCounterFromRemote", 5);
             SharedPreferences interstitiAd = getSharedPreferences("interstitiAd", MODE_PRIVATE);
             int ad = interstitiAd.getInt("ads", 0);
@@ -393,7 +393,7 @@ Thread thread;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        SharedAppDetails = getSharedPreferences("remote_data", 0);
+        SharedAppDetails = getSharedPreferences("remote_data", MODE_PRIVATE);
         baseUrl = SharedAppDetails.getString("API_URL", "https://api.example/android/");
         username = SharedAppDetails.getString("API_USERNAME", "");
         password = SharedAppDetails.getString("API_PASSWORD", "");
@@ -528,7 +528,7 @@ Thread thread;
                 File  = ovpnFile.response.ovpnFile;
                 runOnUiThread(() -> {
                     if(isnotpremium()){
-                        SharedPreferences getInfoData = getSharedPreferences("connection_data", 0); // 0 - for private mode
+                        SharedPreferences getInfoData = getSharedPreferences("connection_data", MODE_PRIVATE);
                         String active = getInfoData.getString("active","1");
 
                         if(active.equals("paid")){
@@ -656,7 +656,7 @@ Thread thread;
                                     if (App.connection_status == 2) {
                                         ConnectionTimer.cancel();
 
-                                        SharedPreferences settings_data = getSharedPreferences("settings_data", 0); // 0 - for private mode
+                                        SharedPreferences settings_data = getSharedPreferences("settings_data", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = settings_data.edit();
                                         editor.putString("connection_time", String.valueOf(App.CountDown));
                                         editor.apply();
@@ -767,7 +767,7 @@ Thread thread;
                     la_animation.setAnimation(R.raw.loginvpn);
                     la_animation.playAnimation();
 
-                    SharedPreferences settings_data = getSharedPreferences("settings_data", 0); // 0 - for private mode
+                    SharedPreferences settings_data = getSharedPreferences("settings_data", MODE_PRIVATE);
                     long loadedCountDown = Long.valueOf(settings_data.getString("connection_time", "0"));
 
                     if(loadedCountDown >= 20){
@@ -818,7 +818,7 @@ Thread thread;
             final Api api = retrofit.create(Api.class);
             final String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
             String deviceId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
-            SharedPreferences getInfoData = getSharedPreferences("connection_data", 0); // 0 - for private mode
+            SharedPreferences getInfoData = getSharedPreferences("connection_data", MODE_PRIVATE);
             String servers_id = getInfoData.getString("id", "1");
 
             System.out.println("Current User: " + currentuser);
@@ -854,7 +854,7 @@ Thread thread;
             final Api api = retrofit.create(Api.class);
             final String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
 
-            SharedPreferences getInfoData = getSharedPreferences("connection_data", 0); // 0 - for private mode
+            SharedPreferences getInfoData = getSharedPreferences("connection_data", MODE_PRIVATE);
             String server_id = getInfoData.getString("id", "1");
 
             UserSend userSend = new UserSend(android_id, server_id);
@@ -938,7 +938,7 @@ Thread thread;
 
     private void start_vpn(String ovpnFile) {
 
-        SharedPreferences daily_usage = getSharedPreferences("daily_usage", 0); // 0 - for private mode
+        SharedPreferences daily_usage = getSharedPreferences("daily_usage", MODE_PRIVATE);
         long connectionsToday = daily_usage.getLong(TODAY + "_connections", 0);
         long connectionsTotal = daily_usage.getLong("total_connections", 0);
 
@@ -998,7 +998,7 @@ Thread thread;
             vp.mAllowedAppsVpnAreDisallowed = true;
 
 
-            SharedPreferences app_values = getSharedPreferences("app_values", 0); // 0 - for private mode
+            SharedPreferences app_values = getSharedPreferences("app_values", MODE_PRIVATE);
             String app_data_string = app_values.getString("app_details", "NA");
             EncryptData decryptor = new EncryptData();
             String appData = decryptor.decrypt(app_data_string);
@@ -1143,7 +1143,7 @@ Thread thread;
 
         final long totalCount = in + out;
 
-        SharedPreferences daily_usage = getSharedPreferences("daily_usage", 0); // 0 - for private mode
+        SharedPreferences daily_usage = getSharedPreferences("daily_usage", MODE_PRIVATE);
         daily_usage.edit().putLong(TODAY, daily_usage.getLong(TODAY, 0) + diffIn + diffOut).apply();
 
         runOnUiThread(() -> {

@@ -19,7 +19,7 @@ public class ReviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_review);
 
         ((Button) findViewById(R.id.btn_review_rate)).setOnClickListener(v -> {
-            SharedPreferences settings_data = getSharedPreferences("settings_data", 0); // 0 - for private mode
+            SharedPreferences settings_data = getSharedPreferences("settings_data", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings_data.edit();
             editor.putString("rate", "true");
             editor.apply();

@@ -1,5 +1,6 @@
 package com.talbelor.cvpn;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -158,7 +159,7 @@ class StatusRefreshThread extends Thread {
                         if (App.connection_status == 0) {
                             if (App.ShowDailyUsage) {
                                 App.ShowDailyUsage = false;
-                                SharedPreferences daily_usage = mainActivity.getSharedPreferences("daily_usage", 0); // 0 - for private mode
+                                SharedPreferences daily_usage = mainActivity.getSharedPreferences("daily_usage", Context.MODE_PRIVATE);
                                 long dataToday = daily_usage.getLong(mainActivity.TODAY, 0);
                                 if (dataToday < 1000) {
                                     mainActivity.tv_data_today_text.setText("1KB");

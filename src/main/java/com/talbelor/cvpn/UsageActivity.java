@@ -22,7 +22,7 @@ public class UsageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_usage);
 
         String TODAY = new SimpleDateFormat("dd-MMM-yyyy").format(Calendar.getInstance().getTime());
-        SharedPreferences daily_usage = getSharedPreferences("daily_usage", 0); // 0 - for private mode
+        SharedPreferences daily_usage = getSharedPreferences("daily_usage", MODE_PRIVATE);
 
         long dataToday = daily_usage.getLong(TODAY, 0);
         TextView tv_usage_today_data = findViewById(R.id.tv_usage_today_data);
