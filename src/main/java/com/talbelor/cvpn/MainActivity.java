@@ -185,7 +185,7 @@ Thread thread;
         SharedPreferences settings_data = getSharedPreferences("settings_data", MODE_PRIVATE);
         DarkMode = settings_data.getString("dark_mode", "false");
 
-        constLayoutMain = (ConstraintLayout) findViewById(R.id.constraintLayoutMain);
+        constLayoutMain = findViewById(R.id.constraintLayoutMain);
         // set the background color
 
         if(DarkMode.equals("true")) {
@@ -296,11 +296,11 @@ Thread thread;
         if(countryList!=null && !getSharedPreferences("connection_data", MODE_PRIVATE).contains("id")){
             for (int i = 0; i<countryList.response.size(); i ++){
 
-                String ID = String.valueOf(countryList.response.get(i).id).toString();
-                String City = String.valueOf(countryList.response.get(i).city).toString();
-                String Country = String.valueOf(countryList.response.get(i).country).toString();
-                String Image = String.valueOf(countryList.response.get(i).countryCode).toString();
-                String Active = String.valueOf(countryList.response.get(i).type).toString();
+                String ID = String.valueOf(countryList.response.get(i).id);
+                String City = String.valueOf(countryList.response.get(i).city);
+                String Country = String.valueOf(countryList.response.get(i).country);
+                String Image = String.valueOf(countryList.response.get(i).countryCode);
+                String Active = String.valueOf(countryList.response.get(i).type);
                 try {
                     SharedAppDetails = getSharedPreferences("connection_data", MODE_PRIVATE);
                     SharedPreferences.Editor editor = SharedAppDetails.edit();
@@ -469,7 +469,7 @@ Thread thread;
         Data.isConnectionDetails = true;
 
 
-        ((LinearLayout) findViewById(R.id.linearLayoutMainHome)).setOnClickListener(clickedView -> {
+        findViewById(R.id.linearLayoutMainHome).setOnClickListener(clickedView -> {
             if (Data.isAppDetails) {
                 adCounter();
                 startActivity(new Intent(MainActivity.this, UsageActivity.class));
@@ -477,7 +477,7 @@ Thread thread;
             }
         });
 
-        ((LinearLayout) findViewById(R.id.linearLayoutMainServers)).setOnClickListener(clickedView -> {
+        findViewById(R.id.linearLayoutMainServers).setOnClickListener(clickedView -> {
             if (Data.isConnectionDetails) {
                 adCounter();
                 startActivity(new Intent(MainActivity.this, ServerActivity.class));
@@ -863,8 +863,7 @@ Thread thread;
             try {
                 Response<Ovpn> response = call.execute();
                 if(response.isSuccessful()) {
-                    Ovpn ovpnFile = response.body();
-                    return ovpnFile;
+                    return response.body();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -959,12 +958,11 @@ Thread thread;
         App.connection_status = 1;
         try {
 
-            String FileContent = ovpnFile;
             inputStream = null;
             bufferedReader = null;
 
             try{
-                inputStream = new ByteArrayInputStream(FileContent.getBytes(Charset.forName("UTF-8")));
+                inputStream = new ByteArrayInputStream(ovpnFile.getBytes(Charset.forName("UTF-8")));
             } catch (Exception e){
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("device_id", App.device_id);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,7 +17,7 @@ public class ReviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
 
-        ((Button) findViewById(R.id.btn_review_rate)).setOnClickListener(v -> {
+        findViewById(R.id.btn_review_rate).setOnClickListener(v -> {
             SharedPreferences settings_data = getSharedPreferences("settings_data", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings_data.edit();
             editor.putString("rate", "true");
@@ -28,6 +27,6 @@ public class ReviewActivity extends AppCompatActivity {
             finish();
         });
 
-        ((Button) findViewById(R.id.btn_review_later)).setOnClickListener(v -> finish());
+        findViewById(R.id.btn_review_later).setOnClickListener(v -> finish());
     }
 }

@@ -2,7 +2,6 @@ package com.talbelor.cvpn;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,7 +36,7 @@ public class UsageActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_usage_today_connections)).setText(String.valueOf(daily_usage.getLong(TODAY + "_connections", 0)));
         ((TextView) findViewById(R.id.tv_usage_total_connections)).setText(String.valueOf(daily_usage.getLong("total_connections", 0)));
 
-        ((LinearLayout) findViewById(R.id.ll_usage_back)).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.ll_usage_back).setOnClickListener(v -> onBackPressed());
     }
 
     @Override
